@@ -1,0 +1,20 @@
+package com.evlera.samsa.android.data
+
+/**
+ * Array properties are compared by reference in the generated equals, so equal contents do not
+ * make two places equal.
+ */
+data class Place(
+    var id: Int = 0,
+    var address: String? = null,
+    var annotation: String? = null,
+    var categories: Array<Int>? = null,
+    var deleted: Boolean = false,
+    var visible: Boolean = false,
+    var gps: GPS? = null,
+    var image_url: String? = null,
+    var name: String? = null,
+    var text: String? = null,
+    var images: Array<PlaceImage>? = null,
+    var sections: Array<PlaceSection>? = null
+)
