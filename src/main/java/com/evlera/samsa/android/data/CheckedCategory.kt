@@ -1,8 +1,12 @@
 package com.evlera.samsa.android.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Holds only the id of a category the user has checked.
  */
+@Entity(tableName = "checked_category")
 data class CheckedCategory(
-    var id: Int = 0
+    @PrimaryKey var id: Int = 0
 )

@@ -103,7 +103,7 @@ class PhotosDetailActivity : AppCompatActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val fragment = super.instantiateItem(container, position) as ViewPagerImageFragment
             fragments[position] = fragment
-            fragments[position]!!.setOption(position)
+            fragments[position]!!.option = position
             fragments[position]!!.setData(images[position])
             return fragments[position]!!
         }

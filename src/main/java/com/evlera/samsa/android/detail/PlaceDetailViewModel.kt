@@ -32,8 +32,8 @@ class PlaceDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val placeDao: PlaceDao = SamsaDatabase.getDatabase(application).placeDao()
     private val categoryDao: PlaceCategoryDao = SamsaDatabase.getDatabase(application).placeCategoryDao()
 
-    private val categoryRepository = CategoryRepository.categoryRepository
-    private val placeRepository = PlaceRepository.placeRepository
+    private val categoryRepository = CategoryRepository.getCategoryRepository()
+    private val placeRepository = PlaceRepository.getPlaceRepository()
 
     fun loadOfflinePlaces() {
         // The !! throws if the repository returns no source. postValue is used because the
@@ -41,7 +41,7 @@ class PlaceDetailViewModel(application: Application) : AndroidViewModel(applicat
         // keeps its previous value.
         placeRepository.loadPlacesFromRoom(placeDao)!!
                 .subscribe(
-                        { dao: PlaceDao -> places.postValue(dao.all) },
+                        { dao: PlaceDao -> places.postValue(dao.getAll()) },
                         { error: Throwable -> Log.e(TAG, error.message) }
                 )
     }
@@ -49,7 +49,7 @@ class PlaceDetailViewModel(application: Application) : AndroidViewModel(applicat
     fun loadOfflineCategories() {
         categoryRepository.loadCategoriesFromRoom(categoryDao = categoryDao)!!
                 .subscribe(
-                        { dao: PlaceCategoryDao -> categories.postValue(dao.all) },
+                        { dao: PlaceCategoryDao -> categories.postValue(dao.getAll()) },
                         { error: Throwable -> Log.e(TAG, error.message) }
                 )
     }

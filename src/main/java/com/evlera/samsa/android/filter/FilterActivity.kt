@@ -60,7 +60,7 @@ class FilterActivity : AppCompatActivity() {
         // The callback may run off the main thread, and LiveData.observe must be called on it,
         // hence runOnUiThread. Observing starts only after usedCategories is filled.
         filterViewModel!!.loadExistingCategories().subscribe { dao ->
-            val categories: List<Place> = dao.all
+            val categories: List<Place> = dao.getAll()
             for (place in categories) {
                 // This throws if any stored place has null categories.
                 for (category in place.categories!!) {

@@ -21,11 +21,11 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
      * its connection and tables.
      */
     private val checkedCategoryDao = SamsaDatabase.getDatabase(application).checkedCategoryDao()
-    private val checkedCategoryRepository = CheckedCategoryRepository.checkedCategoryRepository
+    private val checkedCategoryRepository = CheckedCategoryRepository.getCheckedCategoryRepository()
     private val categoryDao = SamsaDatabase.getDatabase(application).placeCategoryDao()
-    private val categoryRepository = CategoryRepository.categoryRepository
+    private val categoryRepository = CategoryRepository.getCategoryRepository()
     private val placeDao = SamsaDatabase.getDatabase(application).placeDao()
-    private val placeRepository = PlaceRepository.placeRepository
+    private val placeRepository = PlaceRepository.getPlaceRepository()
 
     /**
      * The first read of this property creates the LiveData and starts the load. The result arrives
@@ -57,7 +57,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         categoryRepository.loadCategoriesFromRoom(categoryDao)!!
             .subscribe(
                 {categoryDao ->
-                    categories.postValue(categoryDao.all)
+                    categories.postValue(categoryDao.getAll())
                 },
                 {error ->
                     Log.e(TAG, error.message)
@@ -69,7 +69,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         checkedCategoryRepository.loadCheckedCategories(checkedCategoryDao)!!
             .subscribe(
                 {checkedCategoryDao ->
-                    checkedCategories.postValue(checkedCategoryDao.all)
+                    checkedCategories.postValue(checkedCategoryDao.getAll())
                 },
                 {error ->
                     Log.e(TAG, error.message)

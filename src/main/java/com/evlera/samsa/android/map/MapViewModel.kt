@@ -22,9 +22,9 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     private val categoryDao = SamsaDatabase.getDatabase(application).placeCategoryDao()
     private val placeDao = SamsaDatabase.getDatabase(application).placeDao()
 
-    private val categoryRepository = CategoryRepository.categoryRepository
-    private val checkedCategoryRepository = CheckedCategoryRepository.checkedCategoryRepository
-    private val placeRepository = PlaceRepository.placeRepository
+    private val categoryRepository = CategoryRepository.getCategoryRepository()
+    private val checkedCategoryRepository = CheckedCategoryRepository.getCheckedCategoryRepository()
+    private val placeRepository = PlaceRepository.getPlaceRepository()
 
     /**
      * Both stay uninitialised until loadCategories() or loadPlaces() runs; reading them earlier
@@ -98,7 +98,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     fun loadCheckedCategories() {
         // The emitted value's all list is posted whole, replacing any earlier list.
         checkedCategoryRepository.loadCheckedCategories(checkedCategoryDao)!!.subscribe(
-            Consumer { checkedCategories.postValue(it.all) },
+            Consumer { checkedCategories.postValue(it.getAll()) },
             Consumer { Log.e(TAG, it.message) }
         )
     }

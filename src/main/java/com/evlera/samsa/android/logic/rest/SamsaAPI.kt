@@ -30,7 +30,8 @@ interface SamsaAPI {
             // Lenient Gson accepts malformed JSON that strict parsing would reject.
             val gson = GsonBuilder().setLenient().create()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://service.example/api/v1/")
+                // The samsa.api.url setting points the app at another server (the stand-in in runs and tests).
+                .baseUrl(System.getProperty("samsa.api.url", "https://service.example/api/v1/")!!)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
