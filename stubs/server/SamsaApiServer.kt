@@ -33,7 +33,7 @@ class SamsaApiServer(port: Int = 0) {
 
     // read after start(): only then does the server know the port it was given
     val port = server.address.port
-    val root = "http://127.0.0.1:$port/"
+    val root = "http://127.0.0.1:${this.port}/"
     val baseUrl = root + "api/v1/"
     private val data = JsonParser.parseString(
         SamsaApiServer::class.java.getResource("/sample-data.json")!!.readText().replace("{root}", root)

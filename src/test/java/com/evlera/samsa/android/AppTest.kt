@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
@@ -42,13 +43,17 @@ abstract class AppTest {
         System.setProperty("samsa.api.url", server.baseUrl)
     }
 
+    /** Each test has a new Application: the singletons that hold the last one's go. */
     @After
     fun stopServerAndCloseDatabase() {
         server.stop()
-        val field = SamsaDatabase::class.java.getDeclaredField("samsaDatabase")
-        field.isAccessible = true
-        (field.get(null) as SamsaDatabase?)?.close()
-        field.set(null, null)
+        val database = SamsaDatabase::class.java.getDeclaredField("samsaDatabase")
+        database.isAccessible = true
+        (database.get(null) as SamsaDatabase?)?.close()
+        database.set(null, null)
+        val viewModelFactory = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        viewModelFactory.isAccessible = true
+        viewModelFactory.set(null, null)
     }
 
     /** Runs the main looper until the condition holds; Room, RxJava and Glide work on their own threads. */

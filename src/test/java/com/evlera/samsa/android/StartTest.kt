@@ -23,7 +23,7 @@ class StartTest : AppTest() {
     @Test
     fun mapSyncsPlacesAndCategoriesAndPlacesOneMarkerPerVisiblePlace() {
         val map = startApp()
-        waitFor("categories") { database { it.placeCategoryDao().getCount() } == 4 }
+        waitFor("categories") { database { it.placeCategoryDao().getCount() } == 5 }
         assertEquals(5, database { it.placeDao().getAll() }.size)
         assertEquals("Altstädter Rathaus", database { it.placeDao().getById(1) }[0].name)
         assertEquals(setOf(1, 2, 3, 4), mapOf(map).markers.map { it.tag }.toSet())
