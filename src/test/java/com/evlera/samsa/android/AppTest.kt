@@ -41,6 +41,8 @@ abstract class AppTest {
         server = SamsaApiServer(port)
         port = server.port
         System.setProperty("samsa.api.url", server.baseUrl)
+        // opened now, a language change's wipe of the stored data runs before the new data is stored
+        database { it.openHelper.writableDatabase }
     }
 
     /** Each test has a new Application: the singletons that hold the last one's go. */
@@ -51,6 +53,7 @@ abstract class AppTest {
         database.isAccessible = true
         (database.get(null) as SamsaDatabase?)?.close()
         database.set(null, null)
+        RuntimeEnvironment.getApplication().deleteDatabase("samsa_database")
         val viewModelFactory = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         viewModelFactory.isAccessible = true
         viewModelFactory.set(null, null)

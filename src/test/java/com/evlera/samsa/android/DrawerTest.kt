@@ -69,7 +69,7 @@ class DrawerTest : AppTest() {
 
     @Test
     fun placesListIsFilteredWithBadgeAndAnEmptyResultOffersTheFilter() {
-        database { it.checkedCategoryDao().insert(CheckedCategory(4)) }
+        database { it.checkedCategoryDao().insert(CheckedCategory(3)) }
         val map = startMap(Intent(app, MapActivity::class.java), places = 2)
         selectInDrawer(map, R.id.menu_drawer_places)
         val list = map.findViewById<RecyclerView>(R.id.placesRecycleView)

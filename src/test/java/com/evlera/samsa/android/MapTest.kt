@@ -93,8 +93,9 @@ class MapTest : AppTest() {
     fun deepLinkOpensPlaceDetailForTheLinkedId() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/places/3")).setClass(app, MapActivity::class.java)
         val map = startMap(link)
-        val detailIntent = shadowOf(map).nextStartedActivity
-        assertEquals(PlaceDetailActivity::class.java.name, detailIntent.component!!.className)
+        // the map asked for the location permission after it: the last started intent is that request
+        val detailIntent = generateSequence { shadowOf(map).nextStartedActivity }
+            .first { it.component?.className == PlaceDetailActivity::class.java.name }
         val detail = launch(PlaceDetailActivity::class.java, detailIntent)
         waitFor("detail of place 3") { text(detail, R.id.placeDetailTitle) == "Karolinum" }
     }
