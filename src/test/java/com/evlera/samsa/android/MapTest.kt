@@ -89,23 +89,26 @@ class MapTest : AppTest() {
         time = System.currentTimeMillis()
     }
 
-    @Test
-    fun deepLinkOpensPlaceDetailForTheLinkedId() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/places/3")).setClass(app, MapActivity::class.java)
+    private fun followLink(placeId: Int): PlaceDetailActivity {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/places/$placeId")).setClass(app, MapActivity::class.java)
         val map = startMap(link)
         // the map asked for the location permission after it: the last started intent is that request
         val detailIntent = generateSequence { shadowOf(map).nextStartedActivity }
             .first { it.component?.className == PlaceDetailActivity::class.java.name }
-        val detail = launch(PlaceDetailActivity::class.java, detailIntent)
+        return launch(PlaceDetailActivity::class.java, detailIntent)
+    }
+
+    @Test
+    fun deepLinkOpensPlaceDetailForTheLinkedId() {
+        val detail = followLink(3)
         waitFor("detail of place 3") { text(detail, R.id.placeDetailTitle) == "Karolinum" }
     }
 
     @Test
-    fun placeDetailOfAnUnknownIdShowsNothing() {
-        startApp()
-        val detail = launch(PlaceDetailActivity::class.java, PlaceDetailActivity.getIntent(app, 42))
+    fun deepLinkToAnUnknownIdShowsNoPlace() {
+        val detail = followLink(42)
         Thread.sleep(300)
-        waitFor("idle") { true }
+        waitFor("places read") { true }
         assertEquals("", text(detail, R.id.placeDetailTitle))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.iconBackFilter).visibility)
     }
