@@ -2,21 +2,22 @@ package com.evlera.samsa.android
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.navigation.NavigationView
-import android.os.Looper
 import com.evlera.samsa.android.logic.db.SamsaDatabase
 import com.evlera.samsa.android.map.MapActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
-import org.junit.After
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.navigation.NavigationView
 import java.time.Duration
+import kotlin.concurrent.thread
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import samsa.stub.SamsaApiServer
-import kotlin.concurrent.thread
 
 /**
  * Runs the app under Robolectric against the stand-in API server, and gives each test a new database.
@@ -110,8 +110,9 @@ abstract class AppTest {
 
     /** The laid-out row of a list whose view [id] shows [text]. */
     fun rowWith(list: RecyclerView, id: Int, text: String): View {
-        waitFor("row $text") { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(id).text == text } }
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(id).text == text }
+        fun row() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id).text == text }
+        waitFor("row $text") { row() != null }
+        return row()!!
     }
 
     fun mapOf(activity: MapActivity): GoogleMap =

@@ -18,6 +18,7 @@ import me.relex.circleindicator.CircleIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class PlaceTest : AppTest() {
@@ -77,7 +78,7 @@ class PlaceTest : AppTest() {
     @Test
     fun photoGridOpensPagerAtTheTappedImageAndItsInfo() {
         startApp()
-        val detail = launch(PlaceDetailActivity::class.java, PlaceDetailActivity.getIntent(org.robolectric.RuntimeEnvironment.getApplication(), 1))
+        val detail = launch(PlaceDetailActivity::class.java, PlaceDetailActivity.getIntent(RuntimeEnvironment.getApplication(), 1))
         val grid = detail.findViewById<RecyclerView>(R.id.placeDetailGridPhotos)
         waitFor("photo grid") { grid.childCount == 2 }
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
