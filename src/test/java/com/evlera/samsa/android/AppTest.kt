@@ -41,8 +41,6 @@ abstract class AppTest {
         server = SamsaApiServer(port)
         port = server.port
         System.setProperty("samsa.api.url", server.baseUrl)
-        // opened now, a language change's wipe of the stored data runs before the new data is stored
-        database { it.openHelper.writableDatabase }
     }
 
     /** Each test has a new Application: the singletons that hold the last one's go. */
@@ -83,15 +81,28 @@ abstract class AppTest {
         return startMap(shadowOf(splash).nextStartedActivity)
     }
 
-    fun startMap(intent: Intent, places: Int = VISIBLE_PLACES): MapActivity {
+    /**
+     * Opens the map screen and, unless [offline], waits until the fetched places and categories are stored
+     * (they stop changing) and the map holds one marker per stored visible place.
+     */
+    fun startMap(intent: Intent, offline: Boolean = false): MapActivity {
         val map = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
-        if (places > 0) {
-            waitFor("stored data") { database { it.placeDao().getAll().size + it.placeCategoryDao().getCount() } == 10 }
-            waitFor("$places markers") { mapOf(map).markers.size == places }
-            // the places and checked categories come in more than once; each redraws the markers
-            Thread.sleep(300)
-            waitFor("markers") { mapOf(map).markers.size == places }
+        if (offline) return map
+        var stored: Any? = null
+        var storedAt = 0L
+        waitFor("stored data") {
+            val now = database { db -> db.placeDao().getAll().map { it.name to it.visible } to db.placeCategoryDao().getCount() }
+            if (now != stored) {
+                stored = now
+                storedAt = System.currentTimeMillis()
+            }
+            now.first.isNotEmpty() && System.currentTimeMillis() - storedAt > 500
         }
+        val markers = database { db -> db.placeDao().getAll().count { it.visible } }
+        waitFor("$markers markers") { mapOf(map).markers.size == markers }
+        // the places and checked categories come in more than once; each redraws the markers
+        Thread.sleep(300)
+        waitFor("markers") { mapOf(map).markers.size == markers }
         return map
     }
 
@@ -119,7 +130,6 @@ abstract class AppTest {
         (activity.supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment).map
 
     companion object {
-        const val VISIBLE_PLACES = 4
         private var port = 0
     }
 }

@@ -69,10 +69,11 @@ class DrawerTest : AppTest() {
 
     @Test
     fun placesListIsFilteredWithBadgeAndAnEmptyResultOffersTheFilter() {
-        database { it.checkedCategoryDao().insert(CheckedCategory(3)) }
-        val map = startMap(Intent(app, MapActivity::class.java), places = 2)
+        val map = startApp()
         selectInDrawer(map, R.id.menu_drawer_places)
         val list = map.findViewById<RecyclerView>(R.id.placesRecycleView)
+        database { it.checkedCategoryDao().insert(CheckedCategory(3)) }
+        content(map)!!.onActivityResult(100, Activity.RESULT_OK, null)
         waitFor("filtered rows") { list.adapter!!.itemCount == 2 }
         assertEquals(View.VISIBLE, map.findViewById<View>(R.id.placesFilterFabBadge).visibility)
 
@@ -89,7 +90,7 @@ class DrawerTest : AppTest() {
         server.stop()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        val map = startMap(Intent(app, MapActivity::class.java), places = 0)
+        val map = startMap(Intent(app, MapActivity::class.java), offline = true)
         selectInDrawer(map, R.id.menu_drawer_places)
         waitFor("offline placeholder") { map.findViewById<View>(R.id.placesPlaceholder).visibility == View.VISIBLE }
     }

@@ -62,7 +62,7 @@ class MapTest : AppTest() {
         server.stop()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        startMap(Intent(app, MapActivity::class.java), places = 0)
+        startMap(Intent(app, MapActivity::class.java), offline = true)
         assertEquals(app.getString(R.string.map_offline_message), ShadowToast.getTextOfLatestToast())
     }
 

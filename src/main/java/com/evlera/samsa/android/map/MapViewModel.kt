@@ -135,16 +135,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The two deletions are independent subscriptions with no error consumer, so their order of
-     * completion is not fixed.
+     * Both deletions run on io and this returns only after they ran, so nothing fetched later is
+     * wiped.
      */
     fun removeDatabaseContent() {
-        placeRepository.deleteAll(placeDao)!!.subscribe(
-            Consumer { it.removeAll() }
-        )
-        categoryRepository.deleteAll(categoryDao)!!.subscribe(
-            Consumer { it.removeAll() }
-        )
+        placeRepository.deleteAll(placeDao)!!.doOnSuccess { it.removeAll() }.blockingGet()
+        categoryRepository.deleteAll(categoryDao)!!.doOnSuccess { it.removeAll() }.blockingGet()
     }
 
     companion object {
