@@ -7,19 +7,25 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.evlera.samsa.android.about.AboutAppActivity
 import com.evlera.samsa.android.about.AboutFragment
 import com.evlera.samsa.android.about.GermanClubsActivity
 import com.evlera.samsa.android.about.GermanDepartment
 import com.evlera.samsa.android.data.CheckedCategory
+import com.evlera.samsa.android.data.GPS
+import com.evlera.samsa.android.data.Place
 import com.evlera.samsa.android.detail.PlaceDetailActivity
 import com.evlera.samsa.android.filter.FilterActivity
 import com.evlera.samsa.android.map.MapActivity
+import com.evlera.samsa.android.map.MapViewModel
 import com.evlera.samsa.android.places.PlacesFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,6 +53,10 @@ class DrawerTest : AppTest() {
         assertTrue(content(map) is AboutFragment)
         selectInDrawer(map, R.id.menu_drawer_places_map)
         assertNull(content(map))
+        selectInDrawer(map, R.id.menu_drawer_places)
+        map.onBackPressed()
+        waitFor("back on the map") { content(map) == null }
+        assertFalse(map.isFinishing)
     }
 
     @Test
@@ -93,7 +103,16 @@ class DrawerTest : AppTest() {
         val map = startMap(Intent(app, MapActivity::class.java), offline = true)
         selectInDrawer(map, R.id.menu_drawer_places)
         waitFor("offline placeholder") { map.findViewById<View>(R.id.placesPlaceholder).visibility == View.VISIBLE }
+
+        // a stored place registers no second observer
+        val model = ViewModelProviders.of(map).get(MapViewModel::class.java)
+        database { it.placeDao().insert(Place(id = 90, categories = arrayOf(), gps = GPS(), images = arrayOf(), sections = arrayOf())) }
+        waitFor("place stored") { model.places.value!!.size == 1 }
+        assertEquals(listOf(2, 2, 2, 1), listOf(model.places, model.categories, model.checkedCategories, model.categoryCount).map { observers(it) })
     }
+
+    private fun observers(data: LiveData<*>) =
+        LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data).let { (it as Iterable<*>).count() }
 
     @Test
     fun aboutEntriesOpenTheirScreens() {

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -81,6 +82,11 @@ class MapTest : AppTest() {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(50.2, 14.6))
         map.findViewById<View>(R.id.mapLocationFab).performClick()
         assertEquals(LatLng(50.2, 14.6), mapOf(map).cameraPosition.target)
+    }
+
+    @Test
+    fun leavingTheMapBeforeItIsReadyStopsCleanly() {
+        Robolectric.buildActivity(MapActivity::class.java, Intent(app, MapActivity::class.java)).create().start().resume().pause().stop()
     }
 
     private fun location(lat: Double, lng: Double) = Location(LocationManager.NETWORK_PROVIDER).apply {

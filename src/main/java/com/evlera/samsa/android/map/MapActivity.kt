@@ -94,8 +94,8 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
         // Deep link: the last path segment is the id of the place to open
         val uri = intent?.data
         if (uri != null) {
-            // The last path segment must be a decimal integer place id.
-            val intent = uri.lastPathSegment?.toInt()?.let { PlaceDetailActivity.getIntent(this, it) }
+            // The last path segment is a decimal integer place id; any other link just opens the map.
+            val intent = uri.lastPathSegment?.toIntOrNull()?.let { PlaceDetailActivity.getIntent(this, it) }
             if (intent != null) {
                 startActivity(intent)
             }
@@ -142,8 +142,8 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
 
     override fun onStop() {
         // Location updates are requested again only from onMapReady or after permission is
-        // granted.
-        locationManager.removeUpdates(locationListener)
+        // granted. Before onMapReady there are none to remove.
+        if (::locationManager.isInitialized) locationManager.removeUpdates(locationListener)
         super.onStop()
     }
 
@@ -197,10 +197,12 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
     }
 
     private fun addPlaces(places: List<Place>) {
+        // Before onMapReady there is no map: onMapReady draws the places then.
+        if (!::map.isInitialized) return
         placesMap.clear()
         markersMap.clear()
-        // Relies on map having been assigned in onMapReady. All markers are redrawn from the new
-        // list, so old Marker references in markersMap become stale.
+        // All markers are redrawn from the new list, so old Marker references in markersMap become
+        // stale.
         map.clear()
         for (place in places) {
             // Invisible places get no placesMap entry, so they can never be filtered in or opened
@@ -211,7 +213,8 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
             markersMap[place.id] = marker
         }
         // Runs after placesMap is rebuilt, because filterPlaces draws its markers from placesMap
-        // rather than from the new list.
+        // rather than from the new list. The observer that the last list registered goes first.
+        mapViewModel?.checkedCategories?.removeObservers(this)
         mapViewModel?.checkedCategories?.observe(this, Observer { checkedCategories ->
             filterPlaces(checkedCategories)
         })
@@ -297,6 +300,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
         } else {
             requestLocationPermission()
         }
+        mapViewModel?.places?.value?.let { addPlaces(it) }
     }
 
     private fun requestLocationPermission() {
@@ -472,9 +476,9 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
 
     override fun onBackPressed() {
         // Each back press steps the sheet down one level: expanded to collapsed, collapsed to
-        // hidden, and hidden finishes the activity.
+        // hidden, and hidden pops the places or about screen, or else finishes the activity.
         if (placeDetailBottomSheet.state == BottomSheetBehavior.STATE_HIDDEN) {
-            finish()
+            super.onBackPressed()
         }
         if (placeDetailBottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
             placeDetailBottomSheet.state=BottomSheetBehavior.STATE_HIDDEN

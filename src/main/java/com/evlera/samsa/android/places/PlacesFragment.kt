@@ -90,6 +90,8 @@ class PlacesFragment : Fragment() {
         // The view model is scoped to the activity, so this fragment shares its places and filter
         // state with the activity.
         mapViewModel = ViewModelProviders.of(activity!!).get(MapViewModel::class.java)
+        // A retry calls this again: the observers that it registered before go first.
+        mapViewModel!!.places.removeObservers(this)
         mapViewModel!!.places.observe(this, Observer {
             // Places must be stored before setCategories, because the checked-categories observer
             // filters this list.
@@ -98,12 +100,16 @@ class PlacesFragment : Fragment() {
             setCategories()
         })
 
+        mapViewModel!!.categoryCount.removeObservers(this)
         mapViewModel!!.categoryCount.observe(this, Observer {
             showPlaceholder(it)
         })
     }
 
     private fun setCategories() {
+        // Each places emission calls this: the observers that the last one registered go first.
+        mapViewModel!!.categories.removeObservers(this)
+        mapViewModel!!.checkedCategories.removeObservers(this)
         mapViewModel!!.categories.observe(this, Observer {
             placeAdapter?.updateCategories(it)
         })

@@ -51,7 +51,7 @@ class SharedPrefUtil {
     companion object {
         const val SP_NAME = "SamsaSharedPref"
         const val SP_SYNC_TIME_PLACES = "com.evlera.samsa.android.utils.sync_time"
-        const val SP_SYNC_TIME_CATEGORIES = "com.evlera.samsa.android.utils.sync_time"
+        const val SP_SYNC_TIME_CATEGORIES = "com.evlera.samsa.android.utils.sync_time_categories"
         const val SP_SYNC_PREVIOUS_LANG = "com.evlera.samsa.android.utils.previous_lang"
         /**
          * Lazily created shared instance; creation is not synchronized.

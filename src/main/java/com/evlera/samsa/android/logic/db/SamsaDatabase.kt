@@ -39,9 +39,9 @@ abstract class SamsaDatabase : RoomDatabase() {
          */
         private var samsaDatabase: SamsaDatabase? = null
 
+        @Synchronized
         fun getDatabase(applicationContext: Context): SamsaDatabase {
-            // The check is unsynchronised, so two threads calling at once can both build an
-            // instance.
+            // Synchronized, so two threads calling at once get the same instance.
             if (samsaDatabase == null) {
                 // Passing an application context avoids holding an Activity for the life of the
                 // process.
