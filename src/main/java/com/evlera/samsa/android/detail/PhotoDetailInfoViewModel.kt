@@ -33,7 +33,7 @@ class PhotoDetailInfoViewModel(application: Application) : AndroidViewModel(appl
     fun loadOfflinePlaces() {
         // postValue allows delivery from a background thread; errors are only logged, so places
         // keeps its previous value.
-        placeRepository.loadPlacesFromRoom (placeDao)!!.subscribe(
+        placeRepository.loadPlacesFromRoom (placeDao).subscribe(
             Consumer<PlaceDao> { this.places.postValue(it.getAll ()) },
             Consumer<Throwable> { Log.e(TAG, it.message) })
     }

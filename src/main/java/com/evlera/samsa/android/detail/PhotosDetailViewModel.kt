@@ -28,7 +28,7 @@ class PhotosDetailViewModel(application: Application) : AndroidViewModel(applica
     fun loadOfflinePlaces() {
         // postValue is used because the result may arrive off the main thread. Errors are only
         // logged, so observers then never receive a list.
-        placeRepository.loadPlacesFromRoom(placeDao)!!.subscribe({ placesDatabase ->
+        placeRepository.loadPlacesFromRoom(placeDao).subscribe({ placesDatabase ->
             places.postValue(placesDatabase.getAll())
         }
         ) { throwable -> Log.e(TAG, throwable.message) }

@@ -36,10 +36,9 @@ class PlaceDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val placeRepository = PlaceRepository.getPlaceRepository()
 
     fun loadOfflinePlaces() {
-        // The !! throws if the repository returns no source. postValue is used because the
-        // callback may run off the main thread. On error the failure is only logged and places
-        // keeps its previous value.
-        placeRepository.loadPlacesFromRoom(placeDao)!!
+        // postValue is used because the callback may run off the main thread. On error the failure
+        // is only logged and places keeps its previous value.
+        placeRepository.loadPlacesFromRoom(placeDao)
                 .subscribe(
                         { dao: PlaceDao -> places.postValue(dao.getAll()) },
                         { error: Throwable -> Log.e(TAG, error.message) }
@@ -47,7 +46,7 @@ class PlaceDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun loadOfflineCategories() {
-        categoryRepository.loadCategoriesFromRoom(categoryDao = categoryDao)!!
+        categoryRepository.loadCategoriesFromRoom(categoryDao = categoryDao)
                 .subscribe(
                         { dao: PlaceCategoryDao -> categories.postValue(dao.getAll()) },
                         { error: Throwable -> Log.e(TAG, error.message) }

@@ -48,13 +48,11 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun loadExistingCategories(): Single<PlaceDao> {
-        // The !! throws a NullPointerException if the repository returns null, instead of handing
-        // a null Single to the caller.
-        return placeRepository.loadPlacesFromRoomSingle(placeDao)!!
+        return placeRepository.loadPlacesFromRoomSingle(placeDao)
     }
 
     fun loadOfflineCategories() {
-        categoryRepository.loadCategoriesFromRoom(categoryDao)!!
+        categoryRepository.loadCategoriesFromRoom(categoryDao)
             .subscribe(
                 {categoryDao ->
                     categories.postValue(categoryDao.getAll())
@@ -66,7 +64,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun loadCheckedCategories() {
-        checkedCategoryRepository.loadCheckedCategories(checkedCategoryDao)!!
+        checkedCategoryRepository.loadCheckedCategories(checkedCategoryDao)
             .subscribe(
                 {checkedCategoryDao ->
                     checkedCategories.postValue(checkedCategoryDao.getAll())
@@ -78,7 +76,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun setCategoryAsChecked(checkedCategory: CheckedCategory) {
-        checkedCategoryRepository.insertCheckedCategory(checkedCategoryDao)!!
+        checkedCategoryRepository.insertCheckedCategory(checkedCategoryDao)
             .subscribe(
                 {
                     // Only the id is copied into a fresh CheckedCategory. With REPLACE on insert,
@@ -92,7 +90,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun setCategoryAsNotChecked(checkedCategory: CheckedCategory) {
-        checkedCategoryRepository.removeCheckedCategory(checkedCategoryDao)!!
+        checkedCategoryRepository.removeCheckedCategory(checkedCategoryDao)
             .subscribe(
                 {
                     // Delete matches on the primary key, so a new CheckedCategory built from the

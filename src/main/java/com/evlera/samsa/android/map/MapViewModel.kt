@@ -58,12 +58,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
         placeRepository.loadPlaces(
             if (language != "cs" && language != "sk") "de" else language
-        )!!.subscribe(
+        ).subscribe(
             Consumer {
                 // Only a 200 response writes rows and advances the sync timestamp; other statuses
                 // leave both untouched and log nothing.
                 if (it.status == 200) {
-                    insertLoadedPlacesIntoLocalDB(it.data as List<Place>)
+                    insertLoadedPlacesIntoLocalDB(it.data)
                     SharedPrefUtil.getSharedPref().writePlaceSyncTime(
                         getApplication(),
                         TimeUtils.getUnixTimestamp()
@@ -81,10 +81,10 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
         categoryRepository.loadCategories(
             if (language != "cs" && language != "sk") "de" else language
-        )!!.subscribe(
+        ).subscribe(
             Consumer {
                 if (it.status == 200) {
-                    insertLoadedCategoriesIntoLocalDB(it.data as List<PlaceCategory>)
+                    insertLoadedCategoriesIntoLocalDB(it.data)
                     SharedPrefUtil.getSharedPref().writeCategorySyncTime(
                         getApplication(),
                         TimeUtils.getUnixTimestamp()
@@ -97,14 +97,14 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadCheckedCategories() {
         // The emitted value's all list is posted whole, replacing any earlier list.
-        checkedCategoryRepository.loadCheckedCategories(checkedCategoryDao)!!.subscribe(
+        checkedCategoryRepository.loadCheckedCategories(checkedCategoryDao).subscribe(
             Consumer { checkedCategories.postValue(it.getAll()) },
             Consumer { Log.e(TAG, it.message) }
         )
     }
 
     fun loadCategoryCount() {
-        categoryRepository.loadCategoriesFromRoom(categoryDao)!!.subscribe(
+        categoryRepository.loadCategoriesFromRoom(categoryDao).subscribe(
             Consumer { categoryCount.postValue(it.getCount()) },
             Consumer { Log.e(TAG, it.message) }
         )
@@ -115,7 +115,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         // inserts; an empty list inserts nothing.
         for (category in newCategories) {
             // Insert each category separately.
-            categoryRepository.insertCategoryIntoRoom(categoryDao)!!.subscribe(
+            categoryRepository.insertCategoryIntoRoom(categoryDao).subscribe(
                 Consumer { categoryDao.insert(category) },
                 Consumer { Log.e(TAG, it.message) }
             )
@@ -123,7 +123,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun insertLoadedPlacesIntoLocalDB(newPlaces: List<Place>) {
-        placeRepository.insertPlaceIntoRoom(placeDao)!!.subscribe(
+        placeRepository.insertPlaceIntoRoom(placeDao).subscribe(
             Consumer {
                 // Here a single subscription inserts all places in one pass, in list order.
                 for (place in newPlaces) {
@@ -139,8 +139,8 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
      * wiped.
      */
     fun removeDatabaseContent() {
-        placeRepository.deleteAll(placeDao)!!.doOnSuccess { it.removeAll() }.blockingGet()
-        categoryRepository.deleteAll(categoryDao)!!.doOnSuccess { it.removeAll() }.blockingGet()
+        placeRepository.deleteAll(placeDao).doOnSuccess { it.removeAll() }.blockingGet()
+        categoryRepository.deleteAll(categoryDao).doOnSuccess { it.removeAll() }.blockingGet()
     }
 
     companion object {
