@@ -160,7 +160,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
         }
         fabInitPosition=findViewById<ConstraintLayout>(R.id.mapFilterFabLayout).y.toInt()
         findViewById<FloatingActionButton>(R.id.mapFilterFab).setOnClickListener {
-            startActivityForResult(Intent(this@MapActivity, FilterActivity::class.java),100)
+            startActivityForResult(Intent(this@MapActivity, FilterActivity::class.java), FilterActivity.FILTER_CHANGED_REQUEST_CODE)
         }
     }
 
@@ -492,9 +492,9 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 100 matches the request code used for FilterActivity. Reloading checked categories
-        // triggers the observer set in addPlaces, which refilters the markers.
-        if (resultCode == RESULT_OK && requestCode==100){
+        // Reloading checked categories triggers the observer set in addPlaces, which refilters the
+        // markers.
+        if (resultCode == RESULT_OK && requestCode == FilterActivity.FILTER_CHANGED_REQUEST_CODE){
             mapViewModel?.loadCheckedCategories()
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -12,6 +12,7 @@ import com.evlera.samsa.android.logic.db.SamsaDatabase
 import com.evlera.samsa.android.logic.repository.CategoryRepository
 import com.evlera.samsa.android.logic.repository.CheckedCategoryRepository
 import com.evlera.samsa.android.logic.repository.PlaceRepository
+import com.evlera.samsa.android.logic.rest.BaseResponse
 import com.evlera.samsa.android.utils.SharedPrefUtil
 import com.evlera.samsa.android.utils.TimeUtils
 import io.reactivex.functions.Consumer
@@ -62,7 +63,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
             Consumer {
                 // Only a 200 response writes rows and advances the sync timestamp; other statuses
                 // leave both untouched and log nothing.
-                if (it.status == 200) {
+                if (it.status == BaseResponse.CODE_SUCCESS) {
                     insertLoadedPlacesIntoLocalDB(it.data)
                     SharedPrefUtil.getSharedPref().writePlaceSyncTime(
                         getApplication(),
@@ -83,7 +84,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
             if (language != "cs" && language != "sk") "de" else language
         ).subscribe(
             Consumer {
-                if (it.status == 200) {
+                if (it.status == BaseResponse.CODE_SUCCESS) {
                     insertLoadedCategoriesIntoLocalDB(it.data)
                     SharedPrefUtil.getSharedPref().writeCategorySyncTime(
                         getApplication(),

@@ -59,8 +59,7 @@ class PlacesFragment : Fragment() {
         val filterIcon = rootView.findViewById<ImageButton>(R.id.filterIconPlaces)
         SetStatusBarMargin(filterIcon, rootView.context)
         filterIcon.setOnClickListener {
-            // Request code 100 must match the check in onActivityResult.
-            startActivityForResult(Intent(context, FilterActivity::class.java), 100)
+            startActivityForResult(Intent(context, FilterActivity::class.java), FilterActivity.FILTER_CHANGED_REQUEST_CODE)
 
         }
         // retry button reloads the screen
@@ -186,7 +185,7 @@ class PlacesFragment : Fragment() {
             // This replaces the retry listener, so after an empty filter result the same button
             // opens the filter screen.
             placesButton!!.setOnClickListener {
-                startActivityForResult(Intent(context, FilterActivity::class.java), 100)
+                startActivityForResult(Intent(context, FilterActivity::class.java), FilterActivity.FILTER_CHANGED_REQUEST_CODE)
 
             }
         } else
@@ -198,7 +197,7 @@ class PlacesFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Checked categories are reloaded only when the filter screen returns RESULT_OK. A
         // cancelled filter leaves the current filter in place.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == FilterActivity.FILTER_CHANGED_REQUEST_CODE) {
             mapViewModel!!.loadCheckedCategories()
         }
         super.onActivityResult(requestCode, resultCode, data)
