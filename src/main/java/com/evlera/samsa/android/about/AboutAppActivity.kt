@@ -29,8 +29,7 @@ class AboutAppActivity : AppCompatActivity() {
         val aboutVersion = findViewById<TextView>(R.id.aboutVersion)
         // The version name and code are passed as format arguments into the string resource, so
         // they change only where this call changes.
-        val v = getString(R.string.about_version, "1.1prod", 22080801)
-        aboutVersion.text = v
+        aboutVersion.text = getString(R.string.about_version, "1.1prod", 22080801)
     }
 
     private fun setBackButton() {

@@ -21,7 +21,7 @@ class PhotosDetailActivity : AppCompatActivity() {
 
     private var viewPagerAdapter: ImagesPagerAdapter? = null
     private var photosDetailViewModel: PhotosDetailViewModel? = null
-    var currentPlace: Int = -1
+    var currentPlaceId: Int = -1
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class PhotosDetailActivity : AppCompatActivity() {
         placePhotoInfo.setOnClickListener {
             // Passes the page showing now, which is an index into the place's image list, not an
             // image id.
-            startActivity(PhotoDetailInfoActivity.getIntent(this, currentPlace, placePhotosDetailViewPager.currentItem))
+            startActivity(PhotoDetailInfoActivity.getIntent(this, currentPlaceId, placePhotosDetailViewPager.currentItem))
         }
     }
 
@@ -52,7 +52,7 @@ class PhotosDetailActivity : AppCompatActivity() {
         // The adapter is built once; later emissions of the places list are ignored, so the pager
         // keeps the images from the first load.
         if (viewPagerAdapter == null) {
-            // -1 matches no place, so a missing extra leaves the pager empty and currentPlace at
+            // -1 matches no place, so a missing extra leaves the pager empty and currentPlaceId at
             // -1.
             val placeId = intent.getIntExtra(PLACE_ID_EXTRA, -1)
             val imageId = intent.getIntExtra(IMAGE_ID_EXTRA, -1)
@@ -61,7 +61,7 @@ class PhotosDetailActivity : AppCompatActivity() {
             val images = mutableListOf<String>()
             placesList.forEach { place ->
                 if (placeId == place.id) {
-                    currentPlace = placeId
+                    currentPlaceId = placeId
                     place.images!!.forEachIndexed { index, image ->
                         val url = image.url
                         images.add(url!!)
@@ -103,7 +103,7 @@ class PhotosDetailActivity : AppCompatActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val fragment = super.instantiateItem(container, position) as ViewPagerImageFragment
             fragments[position] = fragment
-            fragments[position]!!.option = position
+            fragments[position]!!.position = position
             fragments[position]!!.setData(images[position])
             return fragments[position]!!
         }

@@ -12,7 +12,7 @@ import com.github.chrisbanes.photoview.PhotoView
 class ViewPagerImageFragment : Fragment() {
 
     private var imageURL: String? = null
-    var option = 0
+    var position = 0
 
     init {
         // imageURL is not written to the bundle. It survives rotation only because the retained
@@ -22,7 +22,7 @@ class ViewPagerImageFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt(BUNDLE_TAG, option)
+        outState.putInt(BUNDLE_TAG, position)
     }
 
     override fun onCreateView(

@@ -60,15 +60,15 @@ class FilterActivity : AppCompatActivity() {
         // The callback may run off the main thread, and LiveData.observe must be called on it,
         // hence runOnUiThread. Observing starts only after usedCategories is filled.
         filterViewModel!!.loadExistingCategories().subscribe { dao ->
-            val categories: List<Place> = dao.getAll()
-            for (place in categories) {
+            val places: List<Place> = dao.getAll()
+            for (place in places) {
                 // This throws if any stored place has null categories.
                 for (category in place.categories!!) {
                     usedCategories!!.add(category)
                 }
             }
             runOnUiThread {
-                filterViewModel!!.categories.observe(this, androidx.lifecycle.Observer { list: List<PlaceCategory> -> addCategories(list) })
+                filterViewModel!!.categories.observe(this, Observer { list: List<PlaceCategory> -> addCategories(list) })
             }
         }
     }
@@ -176,9 +176,9 @@ class FilterActivity : AppCompatActivity() {
         /**
          * This does not notify. The caller must refresh the list afterwards.
          */
-        fun setCategoryChecked(i: Int) {
+        fun setCategoryChecked(categoryId: Int) {
             for (category in placeCategories) {
-                if (category.id == i) category.checked = true
+                if (category.id == categoryId) category.checked = true
             }
         }
 

@@ -187,11 +187,10 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
     }
 
     private fun isLanguageChanged(): Boolean {
-        var previousLanguage = SharedPrefUtil.getSharedPref().readPreviousLang(this)
+        val previousLanguage = SharedPrefUtil.getSharedPref().readPreviousLang(this)
         val currentLanguage = LanguageUtils.getLanguageCode()
         return if (previousLanguage != currentLanguage) {
-            previousLanguage = currentLanguage
-            SharedPrefUtil.getSharedPref().writePreviousLang(this, previousLanguage)
+            SharedPrefUtil.getSharedPref().writePreviousLang(this, currentLanguage)
             true
         } else false
     }
@@ -366,13 +365,13 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         item.isChecked = true
         // True when no fragment is on the back stack, meaning only the map is showing.
-        val fragmentManager = supportFragmentManager.backStackEntryCount == 0
+        val isBackStackEmpty = supportFragmentManager.backStackEntryCount == 0
         // Leaving a non-map screen pops it first, so at most one fragment is stacked over the map.
-        if (previousFragment!=R.id.menu_drawer_places_map&&!fragmentManager) supportFragmentManager.popBackStack()
+        if (previousFragment!=R.id.menu_drawer_places_map&&!isBackStackEmpty) supportFragmentManager.popBackStack()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         when (item.itemId) {
             // Choosing the map pops back to the bare map.
-            R.id.menu_drawer_places_map -> if (!fragmentManager) supportFragmentManager.popBackStack()
+            R.id.menu_drawer_places_map -> if (!isBackStackEmpty) supportFragmentManager.popBackStack()
             R.id.menu_drawer_places -> {
                 previousFragment=R.id.menu_drawer_places
                 activeFragment=PlacesFragment()
@@ -406,38 +405,38 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNa
             requestLocationPermission()
         }
     }
-    private fun changeMarkerAfterClick(m: Marker?): Boolean {
+    private fun changeMarkerAfterClick(marker: Marker?): Boolean {
         // Returning true consumes the click, so the map's default marker handling does not run.
-        m ?: return false
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(m.position, MAP_ZOOM))
+        marker ?: return false
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.position, MAP_ZOOM))
         // Tapping the already opened marker closes the sheet and resets the marker.
-        if (m == lastClickedMarker) {
+        if (marker == lastClickedMarker) {
             placeDetailBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
             hideOpenedPlace()
             return true
         }
         when {
             lastClickedMarker == null -> {
-                MarkerUtils.changeMarkerToClickedState(m)
-                lastClickedMarker = m
+                MarkerUtils.changeMarkerToClickedState(marker)
+                lastClickedMarker = marker
                 // The marker tag is read as the place id used as the key into placesMap.
-                setUpSlidingView(m.tag as Int)
+                setUpSlidingView(marker.tag as Int)
                 return true
             }
             lastClickedMarker != null -> {
                 MarkerUtils.changeMarkerToDefaultState(lastClickedMarker as Marker)
-                MarkerUtils.changeMarkerToClickedState(m)
-                lastClickedMarker = m
-                setUpSlidingView(m.tag as Int)
+                MarkerUtils.changeMarkerToClickedState(marker)
+                lastClickedMarker = marker
+                setUpSlidingView(marker.tag as Int)
                 return true
             }
         }
         return false
     }
 
-    private fun setUpSlidingView(i: Int) {
+    private fun setUpSlidingView(placeId: Int) {
         // The cast throws if the id has no entry in placesMap.
-        val place = placesMap[i] as Place
+        val place = placesMap[placeId] as Place
         openBottomSheet()
         if (place.categories != null && place.categories!!.isNotEmpty()) {
             findViewById<TextView>(R.id.placeDetailCategory).text=StringUtils.getCategoryText(place,categoriesList)

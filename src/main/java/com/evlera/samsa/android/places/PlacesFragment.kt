@@ -144,14 +144,14 @@ class PlacesFragment : Fragment() {
      * nothing and hides the badge. A place whose categories are null throws.
      */
     private fun filterPlaces(checkedCategories: List<CheckedCategory>) {
-        val copyList = arrayListOf<Place>()
-        copyList.addAll(places)
-        val list = arrayListOf<Place>()
+        val filteredPlaces = arrayListOf<Place>()
+        filteredPlaces.addAll(places)
+        val placesToRemove = arrayListOf<Place>()
         // a place is hidden when it lacks any of the checked categories
         places.forEach { place ->
             for (checkedCategory in checkedCategories) {
                 if (!place.categories!!.toList().contains(checkedCategory.id)) {
-                    list.add(place)
+                    placesToRemove.add(place)
                     break
                 }
             }
@@ -159,18 +159,18 @@ class PlacesFragment : Fragment() {
         val filterBadge =
             activity!!.findViewById<ImageView>(R.id.placesFilterFabBadge)
         // The badge shows whenever the checked categories hide at least one place.
-        if (list.isNotEmpty())
+        if (placesToRemove.isNotEmpty())
             filterBadge.visibility = View.VISIBLE
         else
             filterBadge.visibility = View.GONE
         // Removal goes by equality, one match per hidden place.
-        list.forEach {
-            copyList.remove(it)
+        placesToRemove.forEach {
+            filteredPlaces.remove(it)
         }
         //show placeholder if data is empty
-        showEmptyFilterPlaceholder(copyList.isEmpty())
+        showEmptyFilterPlaceholder(filteredPlaces.isEmpty())
         // The adapter also drops places whose visible flag is false.
-        placeAdapter!!.updateData(copyList)
+        placeAdapter!!.updateData(filteredPlaces)
     }
 
     private fun showEmptyFilterPlaceholder(show: Boolean) {

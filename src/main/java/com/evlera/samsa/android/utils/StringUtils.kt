@@ -20,9 +20,9 @@ class StringUtils {
                 map[category.id] = category
             }
             val builder = StringBuilder()
-            for (integer in place.categories!!) {
+            for (categoryId in place.categories!!) {
                 // Throws if the place refers to a category id that is not in the list.
-                builder.append(map[integer]!!.name).append(", ")
+                builder.append(map[categoryId]!!.name).append(", ")
             }
             // Drop the trailing separator
             if (builder.length >= 2) {
