@@ -83,12 +83,12 @@ class DrawerTest : AppTest() {
         selectInDrawer(map, R.id.menu_drawer_places)
         val list = map.findViewById<RecyclerView>(R.id.placesRecycleView)
         database { it.checkedCategoryDao().insert(CheckedCategory(3)) }
-        content(map)!!.onActivityResult(100, Activity.RESULT_OK, null)
+        content(map)!!.onActivityResult(FilterActivity.FILTER_CHANGED_REQUEST_CODE, Activity.RESULT_OK, null)
         waitFor("filtered rows") { list.adapter!!.itemCount == 2 }
         assertEquals(View.VISIBLE, map.findViewById<View>(R.id.placesFilterFabBadge).visibility)
 
         database { it.checkedCategoryDao().insert(CheckedCategory(2)) }
-        content(map)!!.onActivityResult(100, Activity.RESULT_OK, null)
+        content(map)!!.onActivityResult(FilterActivity.FILTER_CHANGED_REQUEST_CODE, Activity.RESULT_OK, null)
         waitFor("empty filter placeholder") { map.findViewById<View>(R.id.placesPlaceholder).visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.filter_empty_categories), text(map, R.id.placesPlaceholderMainText))
         map.findViewById<View>(R.id.placesButton).performClick()
